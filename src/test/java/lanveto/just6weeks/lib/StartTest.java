@@ -29,6 +29,7 @@ public class StartTest {
 
 	@Test
 	public void mainScreenShowsFivePrograms() throws Exception {
+		AppState.reset();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		LinearLayout trainings = (LinearLayout) activity.findViewById(R.id.layoutTrainings);
 		String[] titles = activity.getResources().getStringArray(R.array.training_title);
