@@ -219,6 +219,8 @@ public class StatisticsActivity extends ListActivity {
       mChartView = getView();
       mChartView.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,
           android.view.ViewGroup.LayoutParams.FILL_PARENT));
+      // A chart rebuilt after a delete in list mode stays hidden like the one it replaces.
+      mChartView.setVisibility(mBtnChart.isChecked() ? View.VISIBLE : View.GONE);
       layout.addView(mChartView);
     } else {
       findViewById(R.id.textNoRecords).setVisibility(View.VISIBLE);
