@@ -13,11 +13,13 @@ import java.io.FileOutputStream;
 
 import lanveto.just6weeks.lib.activities.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
 
 /**
  * The start: opens MainActivity as Android does, prints each program item and writes a picture of
@@ -27,9 +29,17 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
+	@After
+	public void drawOnlyOnRequest() {
+		ShadowView.setUseRealDrawTraversals(false);
+	}
+
 	@Test
 	public void mainScreenShowsFivePrograms() throws Exception {
 		AppState.reset();
+		// Frames are drawn as on a device, so the items' fade animations have run to their end when
+		// the picture is taken.
+		ShadowView.setUseRealDrawTraversals(true);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		LinearLayout trainings = (LinearLayout) activity.findViewById(R.id.layoutTrainings);
 		String[] titles = activity.getResources().getStringArray(R.array.training_title);
