@@ -83,9 +83,17 @@ public class StatisticsTest {
 		activity.findViewById(R.id.btnList).performClick();
 		assertEquals(View.GONE, chart.getVisibility());
 		assertEquals(View.VISIBLE, list.getVisibility());
+		// the list, and in chart mode the chart, fills the space below the buttons
+		shadowOf(Looper.getMainLooper()).idle();
+		View buttons = (View) activity.findViewById(R.id.btnList).getParent();
+		int bottom = ((View) list.getParent()).getHeight();
+		assertEquals(buttons.getBottom(), list.getTop());
+		assertEquals(bottom, list.getBottom());
 		activity.findViewById(R.id.btnChart).performClick();
 		assertEquals(View.VISIBLE, chart.getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(bottom - buttons.getBottom(), chart.getHeight());
 
 		assertEquals(4, list.getAdapter().getCount());
 		String[] days = new String[4];
