@@ -12,11 +12,18 @@ public class AdController implements IAdController {
 
 	/**
 	 * Fetches an ad in the background; the outcome is kept once the main thread has run the result.
+	 * While the ad server's no-retry wait runs, the load fails with NO_FILL at once.
 	 */
 	public void loadAd(AdSize size) {
 		ad = new Ad(size);
 		loadedAd = null;
 		error = null;
+		if (InternalAdRegistration.getInstance().isNoRetryTtlRunning()) {
+			// The server is not asked again until the wait it gave has passed.
+			ad.getMetricsCollector().incrementMetric(MetricType.AD_COUNTER_FAILED_DUE_TO_NO_RETRY);
+			adFailed(new AdError(AdError.ErrorCode.NO_FILL, "Ad server asked to wait before the next request."));
+			return;
+		}
 		ad.getMetricsCollector().startMetric(MetricType.AD_LOAD_LATENCY_LOADAD_TO_FETCH_THREAD_REQUEST_START);
 		new AdLoader(new AdRequest(this, ad)).beginFetchAd();
 	}

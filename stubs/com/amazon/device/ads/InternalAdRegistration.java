@@ -2,6 +2,7 @@
 package com.amazon.device.ads;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 class InternalAdRegistration {
 	static final String PREFERENCES = "ad_registration";
@@ -10,7 +11,7 @@ class InternalAdRegistration {
 
 	private final RegistrationInfo registrationInfo = new RegistrationInfo();
 	private Context context;
-	private int noRetryTtl;
+	private long noRetryUntil;
 
 	static InternalAdRegistration getInstance() {
 		return instance;
@@ -24,7 +25,14 @@ class InternalAdRegistration {
 	 * @param noRetryTtl seconds the ad server asked to wait before the next request
 	 */
 	void setNoRetryTtl(int noRetryTtl) {
-		this.noRetryTtl = noRetryTtl;
+		noRetryUntil = SystemClock.elapsedRealtime() + noRetryTtl * 1000L;
+	}
+
+	/**
+	 * @return whether the wait the ad server asked for is still running
+	 */
+	boolean isNoRetryTtlRunning() {
+		return SystemClock.elapsedRealtime() < noRetryUntil;
 	}
 
 	void contextReceived(Context context) {

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +37,7 @@ public class AdSdkTest {
 	private int status;
 	private String body;
 	private String adQuery;
+	private int adRequests;
 	private String metricsQuery;
 	private String metricsBody;
 
@@ -46,6 +48,7 @@ public class AdSdkTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/ads", exchange -> {
 			adQuery = exchange.getRequestURI().getQuery();
+			adRequests++;
 			respond(exchange, status, body);
 		});
 		server.createContext("/metrics", exchange -> {
@@ -57,6 +60,7 @@ public class AdSdkTest {
 		String host = "127.0.0.1:" + server.getAddress().getPort();
 		System.setProperty("debug.aaxHostname", host);
 		System.setProperty("debug.aaxMetricsHostname", host);
+		InternalAdRegistration.getInstance().setNoRetryTtl(0);
 	}
 
 	@After
@@ -111,9 +115,6 @@ public class AdSdkTest {
 	public void failedFetchesReportTheirErrorCode() throws IOException {
 		AdSize size = new AdSize(300, 250);
 		assertFails(ErrorCode.NO_FILL, size, 200, "{\"status\":\"error\",\"error\":\"no results\"}");
-		AdError wait = fetch(size, 200, "{\"status\":\"error\",\"error\":\"busy\",\"noretryTTL\":30}").getError();
-		assertEquals(ErrorCode.NO_FILL, wait.getCode());
-		assertTrue(wait.getMessage(), wait.getMessage().contains("30 seconds"));
 		assertFails(ErrorCode.REQUEST_ERROR, AdSize.SIZE_AUTO, 200, "{\"status\":\"error\",\"error\":\"no results\"}");
 		assertFails(ErrorCode.INTERNAL_ERROR, size, 200, "{\"status\":\"ok\",\"size\":\"300x250\",\"creativeTypes\":[99]}");
 		assertFails(ErrorCode.INTERNAL_ERROR, size, 200, "{\"status\":\"ok\",\"size\":\"300x\",\"creativeTypes\":[1]}");
@@ -123,6 +124,23 @@ public class AdSdkTest {
 			System.setProperty("debug.aaxHostname", "127.0.0.1:" + closed.getLocalPort());
 		}
 		assertFails(ErrorCode.NETWORK_ERROR, size, 200, "no server");
+	}
+
+	@Test
+	public void noRetryTtlFailsLoadsWithoutAskingTheServerUntilItHasPassed() throws Exception {
+		AdRegistration.setAppKey("app-key");
+		AdSize size = new AdSize(300, 250);
+		AdError wait = fetch(size, 200, "{\"status\":\"error\",\"error\":\"busy\",\"noretryTTL\":30}").getError();
+		assertEquals(ErrorCode.NO_FILL, wait.getCode());
+		assertTrue(wait.getMessage(), wait.getMessage().contains("30 seconds"));
+		String ok = "{\"status\":\"ok\",\"size\":\"300x250\",\"creativeTypes\":[1],\"html\":\"ad\"}";
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+		assertEquals(ErrorCode.NO_FILL, fetch(size, 200, ok).getError().getCode());
+		assertEquals(1, adRequests);
+		assertEquals(1, new JSONObject(metricsBody).getInt(MetricType.AD_COUNTER_FAILED_DUE_TO_NO_RETRY.getAaxName()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(fetch(size, 200, ok).getError());
+		assertEquals(2, adRequests);
 	}
 
 	@Test
