@@ -16,6 +16,10 @@ public class TimeSeries {
 		this.title = title;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
 	public void add(double x, double y) {
 		xs.add(x);
 		ys.add(y);

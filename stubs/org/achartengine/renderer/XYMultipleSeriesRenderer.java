@@ -1,7 +1,4 @@
-/*
- * Stand-in for the AChartEngine library (org.achartengine): how a whole chart is drawn. The text
- * sizes, legend height and axis title are kept but not drawn.
- */
+/* Stand-in for the AChartEngine library (org.achartengine): how a whole chart is drawn. */
 package org.achartengine.renderer;
 
 import android.graphics.Color;
@@ -76,6 +73,10 @@ public class XYMultipleSeriesRenderer {
 		yAxisMax = max;
 	}
 
+	public String getXTitle() {
+		return xTitle;
+	}
+
 	public void setXTitle(String title) {
 		xTitle = title;
 	}
@@ -120,16 +121,32 @@ public class XYMultipleSeriesRenderer {
 		backgroundColor = color;
 	}
 
+	public float getLabelsTextSize() {
+		return labelsTextSize;
+	}
+
 	public void setLabelsTextSize(float textSize) {
 		labelsTextSize = textSize;
+	}
+
+	public int getLegendHeight() {
+		return legendHeight;
 	}
 
 	public void setLegendHeight(int height) {
 		legendHeight = height;
 	}
 
+	public float getLegendTextSize() {
+		return legendTextSize;
+	}
+
 	public void setLegendTextSize(float textSize) {
 		legendTextSize = textSize;
+	}
+
+	public float getAxisTitleTextSize() {
+		return axisTitleTextSize;
 	}
 
 	public void setAxisTitleTextSize(float textSize) {
