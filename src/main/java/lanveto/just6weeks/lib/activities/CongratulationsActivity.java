@@ -341,7 +341,8 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
             mTotalReps = savedInstanceState.getInt("total_reps");
         }
 
-        mDay = Global.getDay(mTraining);
+        // A recreated screen keeps the day it recorded, since the stored day has already moved on.
+        mDay = savedInstanceState == null ? Global.getDay(mTraining) : savedInstanceState.getInt("day");
         // Three workouts per week, so mDay 7 is week 2.
         mWeek = mDay / 3;
         mResetToDay = mDay + 1;
@@ -351,7 +352,8 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
         boolean isDayFirstInWeek = ((mResetToDay % 3) == 0);
         boolean isDeloadWeek = (week == 0 || week == 2 || week == 4 || week == 5);
         boolean resetByWeek = (isDayFirstInWeek && isDeloadWeek);
-        mNeedRepeatWorkout = Global.getNeedRepeatWorkout(mTraining);
+        mNeedRepeatWorkout = savedInstanceState == null ? Global.getNeedRepeatWorkout(mTraining)
+                : savedInstanceState.getBoolean("need_repeat_workout");
         Utils.setTheme(this, mTraining);
         setContentView(R.layout.congratulations);
 
@@ -360,10 +362,13 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
 
         init();
         mTextViewTotalReps.setText(String.format(getString(R.string.total_reps), mTotalReps));
-        // Recorded under mDay before resetToDay moves the stored day forward.
-        Utils.createTrainingRecord(this, mTraining, mDay);
+        // Recorded under mDay before resetToDay moves the stored day forward, once per finished day.
+        if (savedInstanceState == null)
+        {
+            Utils.createTrainingRecord(this, mTraining, mDay);
 
-        Utils.resetToDay(this, mTraining, mResetToDay, resetByWeek); // move on to the next training day
+            Utils.resetToDay(this, mTraining, mResetToDay, resetByWeek); // move on to the next training day
+        }
         // Starts the dialog chain at step 1.
         showNextDialog();
     }
@@ -380,6 +385,8 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
     {
         outState.putInt("training", mTraining);
         outState.putInt("total_reps", mTotalReps);
+        outState.putInt("day", mDay);
+        outState.putBoolean("need_repeat_workout", mNeedRepeatWorkout);
         super.onSaveInstanceState(outState);
     }
 

@@ -113,7 +113,8 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
 			// list position.
 			if (Utils.isPushupsVersion(this) || Utils.isSitupsVersion(this)) {
 				expand(mTrainingViews.get(0), 0, 0);
-			} else {
+			} else if (savedInstanceState.getBoolean("expanded")) {
+				// Only a panel that was open is opened again.
 				expand(mTrainingViews.get(mTraining), 0, 0);				
 			}
 		}		
@@ -616,6 +617,11 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putInt("training", mTraining);
+		boolean expanded = false;
+		for (TrainingView trainingView : mTrainingViews) {
+			expanded |= trainingView.isExpanded;
+		}
+		outState.putBoolean("expanded", expanded);
 		super.onSaveInstanceState(outState);
 	}
 	

@@ -188,7 +188,9 @@ public class TrainingActivity extends Activity implements OnClickListener {
 			}
 		}
 		
-		if (mSet == mSets.size() - 1) {
+		// The day is over only once the last set is recorded too, one count per set done; a last
+		// set still to do stays open.
+		if (mSet == mSets.size() - 1 && Global.getUserSets(mTraining).split(", ").length > mSet) {
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -398,7 +400,9 @@ public class TrainingActivity extends Activity implements OnClickListener {
 	
 	private void done() {
 		// This runs on a worker thread. View work happens only through the post below, which calls
-		// startTimer on the UI thread.
+		// startTimer on the UI thread. Done is hidden first, so a second quick tap cannot record
+		// the set twice.
+		mBtnDone.setVisibility(View.GONE);
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -679,14 +683,15 @@ public class TrainingActivity extends Activity implements OnClickListener {
 		}
 		
 		// Playback runs on its own thread. Volume follows the music stream's level, so 7 of 15
-		// gives about 0.47.
+		// gives about 0.47. The thread keeps its own reference, as onDestroy clears the field.
+		final SoundPool soundPool = mSoundPool;
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				float actVolume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				float maxVolume = (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				float volume = actVolume / maxVolume;
-				mSoundPool.play(soundID, volume, volume, 1, 0, 1f);
+				soundPool.play(soundID, volume, volume, 1, 0, 1f);
 			}
 		});
 		t.start();

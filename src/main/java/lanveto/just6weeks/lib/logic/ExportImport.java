@@ -295,11 +295,14 @@ public class ExportImport {
 			File path = path(fileName);
 			if (path != null && path.exists()) {
 				BufferedReader reader = new BufferedReader(new FileReader(path));
-				String line;
-				while ((line = reader.readLine()) != null) {
-					file += line + "\n";
+				try {
+					String line;
+					while ((line = reader.readLine()) != null) {
+						file += line + "\n";
+					}
+				} finally {
+					reader.close();
 				}
-				reader.close();
 			}
 
 		} catch (IOException e) {
@@ -352,8 +355,11 @@ public class ExportImport {
 			File path = path(fileName);
 			if (path != null && writeable()) {
 				FileWriter writer = new FileWriter(path);
-				writer.write(fileContent);
-				writer.close();
+				try {
+					writer.write(fileContent);
+				} finally {
+					writer.close();
+				}
 			} else {
 				return ReturnType.Failed;
 			}

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +37,7 @@ public class CongratulationsTest {
 
 	private MainActivity main;
 	private Intent congratulationsIntent;
+	private ActivityController<CongratulationsActivity> controller;
 
 	@Before
 	public void setUp() {
@@ -55,7 +57,8 @@ public class CongratulationsTest {
 		Global.setUserSets(main, training, userSets);
 		shadowOf(main).receiveResult(trainingIntent, Activity.RESULT_OK, null);
 		congratulationsIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(CongratulationsActivity.class, congratulationsIntent).setup().get();
+		controller = Robolectric.buildActivity(CongratulationsActivity.class, congratulationsIntent).setup();
+		return controller.get();
 	}
 
 	private void click(int id, int training) {
@@ -103,6 +106,26 @@ public class CongratulationsTest {
 		assertTrue(congratulations.isFinishing());
 		shadowOf(main).receiveResult(congratulationsIntent, Activity.RESULT_OK, null);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void turnedScreenKeepsTheDayItRecordedOnce() {
+		Global.setNeedRepeatWorkout(main, 0, true);
+		finishDay(0, 1, "10, 12, 8");
+		assertEquals("[" + main.getString(R.string.repeat_hard_week_message) + "]", dialogs().toString());
+		CongratulationsActivity turned = controller.recreate().get();
+		assertEquals(main.getString(R.string.total_reps, 30),
+				((TextView) turned.findViewById(R.id.textViewTotalReps)).getText().toString());
+		assertEquals(2, Global.getDay(0));
+		RecordsDBHelper db = new RecordsDBHelper(main);
+		db.open();
+		Cursor records = db.selectTrainingRecordsByTraning(0);
+		assertEquals(1, records.getCount());
+		records.close();
+		db.close();
+		assertEquals("[" + main.getString(R.string.repeat_hard_week_message) + "]", dialogs().toString());
+		turned.findViewById(R.id.btnRestartDay).performClick();
+		assertEquals(1, Global.getDay(0));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -83,6 +84,19 @@ public class MainScreenTest {
 		assertTrue(isOpen(0));
 		view(1, R.id.imageButtonInfoBG).performClick();
 		assertTrue(isOpen(1));
+		assertFalse(isOpen(0));
+	}
+
+	@Test
+	public void turnedScreenReopensOnlyTheOpenItem() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		trainings = (LinearLayout) controller.recreate().get().findViewById(R.id.layoutTrainings);
+		for (int i = 0; i < 5; i++) {
+			assertFalse(isOpen(i));
+		}
+		view(2, R.id.imageButtonInfoBG).performClick();
+		trainings = (LinearLayout) controller.recreate().get().findViewById(R.id.layoutTrainings);
+		assertTrue(isOpen(2));
 		assertFalse(isOpen(0));
 	}
 

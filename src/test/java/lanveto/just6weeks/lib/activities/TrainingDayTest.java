@@ -184,6 +184,19 @@ public class TrainingDayTest {
 		db.close();
 	}
 
+	@Test
+	public void reopenedOnTheLastSetWaitsForItUnlessItIsDone() {
+		// Day 1, column 1: sets 4,5,4,3,5+, the first four done.
+		Global.setUserSets(main, 0, "4, 5, 4, 3");
+		TrainingActivity training = start(TrainingActivity.class, 0, 4);
+		assertFalse(training.isFinishing());
+		assertEquals("5+", text(training, R.id.textMainCounter));
+		Global.setUserSets(main, 0, "4, 5, 4, 3, 6");
+		training = Robolectric.buildActivity(TrainingActivity.class, started.intent).setup().get();
+		assertTrue(training.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(training).getResultCode());
+	}
+
 	/** Day 1, column 1 (4,5,4,3,5+) from set 3: Done, Stop, then Done on the last set. */
 	private TrainingActivity lastSet() throws Exception {
 		TrainingActivity training = start(TrainingActivity.class, 0, 3);
