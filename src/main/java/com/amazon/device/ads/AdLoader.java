@@ -2,6 +2,7 @@ package com.amazon.device.ads;
 
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -259,6 +260,7 @@ class AdLoader {
 		// unknown length (-1) is still read.
 		if(response.getStatusLine().getStatusCode() != 200 || entity == null || entity.getContentLength() == 0) {
 			Log.e(LOG_TAG, "Network error reading data from ad server");
+			client.getConnectionManager().shutdown();
 			throw new AdFetchException(new AdError(AdError.ErrorCode.NETWORK_ERROR, "Network error reading data from ad server"));
 		}
 
@@ -270,17 +272,20 @@ class AdLoader {
 			throw new AdFetchException(new AdError(AdError.ErrorCode.NETWORK_ERROR, "Unknown error occurred."));
 		}
 		
-		// Reads the network stream into a String
-		StringBuffer payload = new StringBuffer();
+		// Reads the network stream into a String, decoded once so that no character is split
+		ByteArrayOutputStream payload = new ByteArrayOutputStream();
 		int bytesRead;
 		byte[] buffer = new byte[4096];
 		try {
 			while((bytesRead = contentStream.read(buffer)) != -1) {
-				payload.append(new String(buffer,0,bytesRead));
+				payload.write(buffer,0,bytesRead);
 			} 
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "Unable to read the stream from the network.");
 			throw new AdFetchException(new AdError(AdError.ErrorCode.NETWORK_ERROR, "Unknown error occurred."));
+		} finally {
+			// Closes the connection, and the response stream with it.
+			client.getConnectionManager().shutdown();
 		}
 		return payload.toString();
 	}

@@ -109,6 +109,10 @@ public class AdSdkTest {
 		assertEquals(300, ad.getWidth());
 		assertEquals(250, ad.getHeight());
 		assertEquals("<b>ad</b>", ad.getCreative());
+		// The 60 bytes before the html put a 4096-byte read boundary inside one of its characters.
+		String euros = "\u20ac".repeat(2000);
+		assertEquals(euros, fetch(new AdSize(300, 250), 200,
+			"{\"status\":\"ok\",\"size\":\"300x250\",\"creativeTypes\":[1],\"html\":\"" + euros + "\"}").getLoadedAd().getCreative());
 	}
 
 	@Test
