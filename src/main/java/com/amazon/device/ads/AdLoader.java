@@ -269,6 +269,7 @@ class AdLoader {
 			contentStream = entity.getContent();
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "Unable to create the stream from the entity.");
+			client.getConnectionManager().shutdown();
 			throw new AdFetchException(new AdError(AdError.ErrorCode.NETWORK_ERROR, "Unknown error occurred."));
 		}
 		
