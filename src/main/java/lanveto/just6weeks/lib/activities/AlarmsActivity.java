@@ -86,8 +86,8 @@ public class AlarmsActivity extends Activity
                 public void onClick(View v)
                 {
                     // tags chain: time button -> time text -> check box -> index in sorted alarms
-                    TextView textTime = (TextView)v.getTag();
-                    CheckBox checkBoxEnable = (CheckBox)textTime.getTag();
+                    final TextView textTime = (TextView)v.getTag();
+                    final CheckBox checkBoxEnable = (CheckBox)textTime.getTag();
                     int index = (Integer)checkBoxEnable.getTag();
                     final Alarm alarm = mSortedAlarms.get(index);
                     View view = li.inflate(R.layout.set_time, null);
@@ -95,8 +95,6 @@ public class AlarmsActivity extends Activity
                     timePicker.setIs24HourView(DateFormat.is24HourFormat(AlarmsActivity.this));
                     timePicker.setCurrentHour(alarm.getHour());
                     timePicker.setCurrentMinute(alarm.getMinute());
-                    final TextView textTime2 = textTime;
-                    final CheckBox checkBoxEnable2 = checkBoxEnable;
                     new AlertDialog.Builder(AlarmsActivity.this)
                     .setTitle(R.string.set_time)
                     .setView(view)
@@ -113,12 +111,12 @@ public class AlarmsActivity extends Activity
                             // setChecked(true) below fires the listener only when the box actually
                             // changes. An already checked box would not reschedule, so the alarm
                             // is set here for that case.
-                            if (checkBoxEnable2.isChecked())
+                            if (checkBoxEnable.isChecked())
                             {
                                 NotificationService.setAlarm(AlarmsActivity.this, mTraining, alarm);
                             }
-                            checkBoxEnable2.setChecked(true);
-                            textTime2.setText(Utils.getTimeInSistemFormat(AlarmsActivity.this, alarm.getHour(), alarm.getMinute()));
+                            checkBoxEnable.setChecked(true);
+                            textTime.setText(Utils.getTimeInSistemFormat(AlarmsActivity.this, alarm.getHour(), alarm.getMinute()));
                             mDbHelper.updateAlarm(mTraining, alarm);
                         }
                     })

@@ -69,9 +69,9 @@ public class InitialTestActivity extends Activity implements OnClickListener, On
 		{
 			// This holds -1 when nothing was selected, and selectColumn(-1) matches no case, so no
 			// button stays highlighted.
-			int set = savedInstanceState.getInt("init_test_button");
+			int column = savedInstanceState.getInt("init_test_button");
 
-			selectColumn(set);
+			selectColumn(column);
 		}
 	}
 
@@ -91,9 +91,7 @@ public class InitialTestActivity extends Activity implements OnClickListener, On
 
 		mTextViewInfo = (TextView) findViewById(R.id.textInfo);
 
-		String columnsSet[] = getColumnsSets();
-
-		mSets = columnsSet;
+		mSets = getColumnsSets();
 
 		mBtnSet1 = (Button) findViewById(R.id.btnSet1);
 		mBtnSet1.setBackgroundResource(Utils.getThemeAttrValue(this, R.attr.left_set_border_color_drawable));
@@ -133,9 +131,9 @@ public class InitialTestActivity extends Activity implements OnClickListener, On
 	 * Resets all four backgrounds and highlights only the given one. Values outside 0..3 change
 	 * nothing and leave currentColumn as it was.
 	 */
-	public void selectColumn(int set)
+	public void selectColumn(int column)
 	{
-		switch (set)
+		switch (column)
 		{
 			case 0: //if 1st set pressed
 				mBtnSet1.setBackgroundResource(Utils.getThemeAttrValue(this, R.attr.left_set_selected_drawable));
@@ -232,41 +230,37 @@ public class InitialTestActivity extends Activity implements OnClickListener, On
 				// column's upper bound.
 				maxToJump3Week = Integer.parseInt(columns[1]);
 			}
-			String lastSet;
-			lastSet = getIncrementedSet(columns[1]) + "+";
-			String mSets[] = new String[3];
-			mSets[0] = getSetText("-1", columns[0]);
-			mSets[1] = getSetText(columns[0], columns[1]);
-			mSets[2] = lastSet;
+			String lastSet = getIncrementedSet(columns[1]) + "+";
+			String sets[] = new String[3];
+			sets[0] = getSetText("-1", columns[0]);
+			sets[1] = getSetText(columns[0], columns[1]);
+			sets[2] = lastSet;
 
-			return mSets;
+			return sets;
 		}
 		else
 		{
 			maxToJump3Week = Integer.parseInt(columns[2]);
-			String lastSet;
-			lastSet = getIncrementedSet(columns[2]) + "+";
-			String mSets[] = new String[4];
-			mSets[0] = getSetText("-1", columns[0]);
-			mSets[1] = getSetText(columns[0], columns[1]);
-			mSets[2] = getSetText(columns[1], columns[2]);
-			mSets[3] = lastSet;
+			String lastSet = getIncrementedSet(columns[2]) + "+";
+			String sets[] = new String[4];
+			sets[0] = getSetText("-1", columns[0]);
+			sets[1] = getSetText(columns[0], columns[1]);
+			sets[2] = getSetText(columns[1], columns[2]);
+			sets[3] = lastSet;
 
-			return mSets;
+			return sets;
 		}
 	}
 
 	private String getSetText(String lastColumn, String newColumn)
 	{
-		String thisSet;
-		thisSet = getIncrementedSet(lastColumn) + " - " + newColumn;
+		String thisSet = getIncrementedSet(lastColumn) + " - " + newColumn;
 		return String.format(thisSet);
 	}
 
 	private String getIncrementedSet(String lastColumn)
 	{
-		int set;
-		set = Integer.parseInt(lastColumn);
+		int set = Integer.parseInt(lastColumn);
 		set += 1;
 		return String.valueOf(set);
 	}

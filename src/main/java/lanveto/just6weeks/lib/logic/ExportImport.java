@@ -54,16 +54,16 @@ public class ExportImport {
 		ArrayList<Alarm> list = new ArrayList<Alarm>();
 		if (cursor.moveToFirst()) {
 			do {
-				Alarm Alarm = new Alarm();
-				Alarm.setDayOFWeek(cursor.getInt(cursor
+				Alarm alarm = new Alarm();
+				alarm.setDayOFWeek(cursor.getInt(cursor
 						.getColumnIndex("alarm_day_of_week")));
-				Alarm.setHour(cursor.getInt(cursor
+				alarm.setHour(cursor.getInt(cursor
 						.getColumnIndex("alarm_hour")));
-				Alarm.setMinute(cursor.getInt(cursor
+				alarm.setMinute(cursor.getInt(cursor
 						.getColumnIndex("alarm_minute")));
-				Alarm.setEnableAsInteger(cursor.getInt(cursor
+				alarm.setEnableAsInteger(cursor.getInt(cursor
 						.getColumnIndex("alarm_enable")));
-				list.add(Alarm);
+				list.add(alarm);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -71,9 +71,9 @@ public class ExportImport {
 
 		// Row format is day;hour;minute;enable, all integers. importAlarmsForTraining parses the
 		// fields in this same order.
-		for (Alarm Alarm : list) {
-			data += "" + Alarm.getDayOFWeek() + ";" + Alarm.getHour() + ";"
-					+ Alarm.getMinute() + ";" + Alarm.isEnableAsInteger() + "\n";
+		for (Alarm alarm : list) {
+			data += "" + alarm.getDayOFWeek() + ";" + alarm.getHour() + ";"
+					+ alarm.getMinute() + ";" + alarm.isEnableAsInteger() + "\n";
 		}
 
 		return writeFile(ALARMS + training, data);
@@ -102,16 +102,16 @@ public class ExportImport {
 		ArrayList<TrainingRecord> list = new ArrayList<TrainingRecord>();
 		if (cursor.moveToFirst()) {
 			do {
-				TrainingRecord TrainingRecord = new TrainingRecord();
-				TrainingRecord.setId(cursor.getInt(cursor
+				TrainingRecord record = new TrainingRecord();
+				record.setId(cursor.getInt(cursor
 						.getColumnIndex("_id")));
-				TrainingRecord.setDateString(cursor.getString(cursor
+				record.setDateString(cursor.getString(cursor
 						.getColumnIndex("statistics_date")));
-				TrainingRecord.setDay(cursor.getInt(cursor
+				record.setDay(cursor.getInt(cursor
 						.getColumnIndex("statistics_day")));
-				TrainingRecord.setSets(cursor.getString(cursor
+				record.setSets(cursor.getString(cursor
 						.getColumnIndex("statistics_sets")));
-				list.add(TrainingRecord);
+				list.add(record);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -119,13 +119,13 @@ public class ExportImport {
 
 		// Row format is date;day;sets. The id is not written, so imported records get new ids.
 		// Import splits rows on newlines and ';', so date and sets must contain neither.
-		for (TrainingRecord TrainingRecord : list) {
+		for (TrainingRecord record : list) {
 			data += ""
-					+ TrainingRecord.getDateString()
+					+ record.getDateString()
 					+ ";"
-					+ TrainingRecord.getDay()
+					+ record.getDay()
 					+ ";"
-					+ TrainingRecord.getSets() + "\n";
+					+ record.getSets() + "\n";
 		}
 
 		return writeFile(STATISTICS + training, data);
@@ -148,12 +148,12 @@ public class ExportImport {
 		ArrayList<Alarm> list = new ArrayList<Alarm>();
 		for (int i = 1; i < rows.length; i++) {
 			String[] values = rows[i].split(";");
-			Alarm Alarm = new Alarm();
-			Alarm.setDayOFWeek(Integer.parseInt(values[0]));
-			Alarm.setHour(Integer.parseInt(values[1]));
-			Alarm.setMinute(Integer.parseInt(values[2]));
-			Alarm.setEnableAsInteger(Integer.parseInt(values[3]));
-			list.add(Alarm);
+			Alarm alarm = new Alarm();
+			alarm.setDayOFWeek(Integer.parseInt(values[0]));
+			alarm.setHour(Integer.parseInt(values[1]));
+			alarm.setMinute(Integer.parseInt(values[2]));
+			alarm.setEnableAsInteger(Integer.parseInt(values[3]));
+			list.add(alarm);
 		}
 
 		RecordsDBHelper helper = new RecordsDBHelper(context);
@@ -165,22 +165,22 @@ public class ExportImport {
 		// so updateAlarm has a row to hit for each imported day.
 		if (!cursor.moveToFirst()) {
 			for (int i = 0; i < 7; i++) {
-				Alarm Alarm = new Alarm();
-				Alarm.setDayOFWeek(i);
-				helper.createAlarm(training, Alarm);
+				Alarm alarm = new Alarm();
+				alarm.setDayOFWeek(i);
+				helper.createAlarm(training, alarm);
 			}
 		}
 		cursor.close();
 
 		// Each imported alarm also schedules or cancels its notification, keeping the system
 		// alarms in line with the stored rows.
-		for (Alarm Alarm : list) {
-			helper.updateAlarm(training, Alarm);
-			if (Alarm.isEnable()) {
-				NotificationService.setAlarm(context, training, Alarm);
+		for (Alarm alarm : list) {
+			helper.updateAlarm(training, alarm);
+			if (alarm.isEnable()) {
+				NotificationService.setAlarm(context, training, alarm);
 			} else {
 				NotificationService.cancelAlarm(context, training,
-						Alarm.getDayOFWeek());
+						alarm.getDayOFWeek());
 			}
 		}
 
@@ -223,11 +223,11 @@ public class ExportImport {
 		ArrayList<TrainingRecord> list = new ArrayList<TrainingRecord>();
 		for (int i = 1; i < rows.length; i++) {
 			String[] values = rows[i].split(";");
-			TrainingRecord TrainingRecord = new TrainingRecord();
-			TrainingRecord.setDateString(values[0]);
-			TrainingRecord.setDay(Integer.parseInt(values[1]));
-			TrainingRecord.setSets(values[2]);
-			list.add(TrainingRecord);
+			TrainingRecord record = new TrainingRecord();
+			record.setDateString(values[0]);
+			record.setDay(Integer.parseInt(values[1]));
+			record.setSets(values[2]);
+			list.add(record);
 		}
 
 		RecordsDBHelper helper = new RecordsDBHelper(context);
