@@ -324,7 +324,7 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
             mTotalReps = 0;
             // Sets are stored as ", "-separated counts, and blank entries are skipped. For
             // example, "10, 12, 8" gives 30.
-            String setReps[] = (Global.getUserSets(mTraining)).split(", ");
+            String setReps[] = Global.getUserSets(mTraining).split(", ");
             for (String s : setReps)
             {
                 if (!TextUtils.isEmpty(s.trim()))

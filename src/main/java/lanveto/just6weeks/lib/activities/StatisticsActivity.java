@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -216,7 +217,7 @@ public class StatisticsActivity extends ListActivity {
       if (mChartView != null) {
         layout.removeView(mChartView);
       }
-      mChartView = getView();
+      mChartView = getChartView();
       mChartView.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,
           android.view.ViewGroup.LayoutParams.FILL_PARENT));
       // A chart rebuilt after a delete in list mode stays hidden like the one it replaces.
@@ -260,7 +261,7 @@ public class StatisticsActivity extends ListActivity {
         }).setNegativeButton(R.string.no, null).show();
   }
 
-  public View getView() {
+  public View getChartView() {
     TimeSeries seriesReps = new TimeSeries(getString(R.string.reps_count));
     for (int i = 0; i < mTrainingRecords.size(); i++) {
       // The list is plotted in reverse. With n records, the last gets x = 1 and the first gets x =
@@ -303,11 +304,11 @@ public class StatisticsActivity extends ListActivity {
     // The bottom margin is a fixed pixel value per density bucket and is scaled only by screen
     // ratio, not by density.
     int marginBottom = 35;
-    if (Global.getDensityDpi() == 160) {
+    if (Global.getDensityDpi() == DisplayMetrics.DENSITY_MEDIUM) {
       marginBottom = 10;
-    } else if (Global.getDensityDpi() == 320) {
+    } else if (Global.getDensityDpi() == DisplayMetrics.DENSITY_XHIGH) {
       marginBottom = 50;
-    } else if (Global.getDensityDpi() == 480) {
+    } else if (Global.getDensityDpi() == DisplayMetrics.DENSITY_XXHIGH) {
       marginBottom = 65;
     }
     // achartengine margins are ordered top, left, bottom, right.
@@ -324,7 +325,7 @@ public class StatisticsActivity extends ListActivity {
     multipleRenderer.setLabelsTextSize(12 * Global.getDensity()
         * Utils.getScreenSizeRatio(this));
     int legendHeight = 60;
-    if (Global.getDensityDpi() == 160) {
+    if (Global.getDensityDpi() == DisplayMetrics.DENSITY_MEDIUM) {
       legendHeight = 50;
     }
     multipleRenderer.setLegendHeight((int) (legendHeight * Utils

@@ -688,8 +688,8 @@ public class TrainingActivity extends Activity implements OnClickListener {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				float actVolume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-				float maxVolume = (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+				float actVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				float maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				float volume = actVolume / maxVolume;
 				soundPool.play(soundID, volume, volume, 1, 0, 1f);
 			}

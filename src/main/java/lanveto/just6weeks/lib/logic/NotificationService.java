@@ -60,9 +60,7 @@ public class NotificationService extends BroadcastReceiver {
 			int dayOfWeek) {
 		Intent intent = new Intent(context, NotificationService.class);
 		intent.setData(Uri.parse("timer:" + training + ";" + dayOfWeek));
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 1);
-		
-		return pendingIntent;
+		return PendingIntent.getBroadcast(context, 0, intent, 1);
 	}
 	
 	private void initAlarms(Context context, int training) {
@@ -139,7 +137,7 @@ public class NotificationService extends BroadcastReceiver {
     			.setContentIntent(pendingOpenIntent)
     			.setWhen(System.currentTimeMillis())
     			.setContentTitle(context.getResources().getStringArray(R.array.training_title)[training])
-    			.setDefaults(-1)
+    			.setDefaults(Notification.DEFAULT_ALL)
     			.build();
     		
     		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -13,6 +13,7 @@ import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
@@ -283,7 +284,7 @@ public class Utils {
 
 		switch (screenSize) {
 			case Configuration.SCREENLAYOUT_SIZE_LARGE:
-				if (Global.getDensityDpi() == 240 && VERSION.SDK_INT < 11)
+				if (Global.getDensityDpi() == DisplayMetrics.DENSITY_HIGH && VERSION.SDK_INT < VERSION_CODES.HONEYCOMB)
 					break;
 				return 1.5f;
 			case Configuration.SCREENLAYOUT_SIZE_XLARGE:
@@ -295,8 +296,7 @@ public class Utils {
 	}
 
 	public static String getStringFromDate(Context c, Date date) {
-		String s = DateFormat.getDateFormat(c).format(date);
-		return s;
+		return DateFormat.getDateFormat(c).format(date);
 	}
 
 	/**
@@ -474,9 +474,9 @@ public class Utils {
 		}
 	}
 
-	public static void showHelp(Activity a, int _game) {
+	public static void showHelp(Activity a, int training) {
 		Intent helpIntent = new Intent(a, HelpWeekActivity.class);
-		helpIntent.putExtra("training", _game);
+		helpIntent.putExtra("training", training);
 		// The caller sees the result under request code 1.
 		a.startActivityForResult(helpIntent, 1); // start HelpWeekActivity
 	}
