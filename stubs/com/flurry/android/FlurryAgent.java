@@ -1,21 +1,18 @@
 /*
  * Stand-in for the Flurry analytics SDK (com.flurry.android.FlurryAgent): keeps the open sessions
- * and the logged events in memory and writes them to the Android log. It sends nothing.
+ * in memory and writes sessions and events to the Android log. It sends nothing.
  */
 package com.flurry.android;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public final class FlurryAgent {
 	private static final String TAG = "FlurryAgent";
 	private static final Map<Context, String> sessions = new HashMap<Context, String>();
-	private static final List<String> events = new ArrayList<String>();
 
 	public static synchronized void onStartSession(Context context, String apiKey) {
 		sessions.put(context, apiKey);
@@ -28,8 +25,6 @@ public final class FlurryAgent {
 	}
 
 	public static synchronized void logEvent(String eventId, Map<String, String> parameters) {
-		String event = eventId + " " + parameters;
-		events.add(event);
-		Log.i(TAG, "event " + event);
+		Log.i(TAG, "event " + eventId + " " + parameters);
 	}
 }
